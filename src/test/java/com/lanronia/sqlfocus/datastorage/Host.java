@@ -19,7 +19,8 @@ import com.lanronia.sqlfocus.core.statistic.ITable;
 import com.lanronia.sqlfocus.core.statistic.Record;
 import com.lanronia.sqlfocus.core.statistic.StatisticEnum;
 import com.lanronia.sqlfocus.core.statistic.TableType;
-import com.lanronia.sqlfocus.datastorage.impl.hsql.HSQLStorageEngine;
+import com.lanronia.sqlfocus.core.repository.IDatasourceRepository;
+import com.lanronia.sqlfocus.datastorage.impl.hsql.HSQLRepository;
 import com.lanronia.sqlfocus.host.Launcher;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
@@ -52,6 +53,8 @@ public class Host implements BeforeAllCallback, ExtensionContext.Store.Closeable
 	static Framework framework;
 	static Bundle plugin;
 	static IDataStorageFactory factory;
+	/** The session opened last */
+	static ISession session;
 
 	/** The callbacks told, by table, of each storage */
 	static final Map<TableType, Boolean> told = new ConcurrentHashMap<TableType, Boolean>();
@@ -86,7 +89,8 @@ public class Host implements BeforeAllCallback, ExtensionContext.Store.Closeable
 		parameter.setAlias(ETConfigurationManager.getDatasourcebyID(datasourceId).getAlias());
 		parameter.setServerOptions(ETConfigurationManager.getServerOptions(ETConfigurationManager.getDatasourcebyID(datasourceId)));
 		parameter.setTicks(System.currentTimeMillis(), 0, 60000);
-		return SQLFocusCorePlugin.getDefault().openSession(SQLFocusCorePlugin.getDefault().getSessionMetadata(parameter), saved).getSession();
+		session = SQLFocusCorePlugin.getDefault().openSession(SQLFocusCorePlugin.getDefault().getSessionMetadata(parameter), saved).getSession();
+		return session;
 	}
 
 	/** Opens a live session in the local store and initializes a storage for it. */
@@ -127,18 +131,30 @@ public class Host implements BeforeAllCallback, ExtensionContext.Store.Closeable
 		storage.receive(new StopEvent());
 	}
 
-	/** Starts a live session, sends it its records by table and stops it. */
-	static void record(IDataStorage storage, ISession session, IRecord[]... tables) {
+	/**
+	 * Starts a live session, sends it its records by table, waits till its session records are stored (the
+	 * SQL usage they bring is queued then) and stops it.
+	 */
+	static void record(IDataStorage storage, ISession session, IRecord[]... tables) throws Exception {
 		storage.receive(new StartEvent(true));
+		int sessions = 0;
 		for (IRecord[] records : tables) {
 			send(storage, records);
+			sessions += records[0].getTable().getType() == TableType.SESSION ? records.length : 0;
+		}
+		String table = StatisticCatalog.get(session.getMetadata().getServerType()).getTable(TableType.SESSION).getName();
+		for (int i = 0; i < 100 && rows(session, "SELECT * FROM " + table).size() < sessions; i++) {
+			Thread.sleep(100);
 		}
 		stop(storage, session);
 	}
 
-	/** Reads rows of a session's local store, each as a list of its values. */
-	static List<List<Object>> rows(String profileId, String query) throws SQLException {
-		String url = "jdbc:hsqldb:file:" + HSQLStorageEngine.STORES_LOCATION.append(profileId).append("profile").toOSString() + ";ifexists=true";
+	/** Reads rows of a session's store, each as a list of its values. */
+	static List<List<Object>> rows(ISession session, String query) throws SQLException {
+		IRepository repository = session.getMetadata().getRepository();
+		String url = repository instanceof IDatasourceRepository
+				? ETConfigurationManager.getDatasourcebyID(((IDatasourceRepository) repository).getDatasourceId()).getUrl()
+				: "jdbc:hsqldb:file:" + ((HSQLRepository) repository).getExtractLocation().append("profile").toOSString() + ";ifexists=true";
 		try (Connection connection = DriverManager.getConnection(url)) {
 			return rows(connection, query);
 		}
