@@ -142,11 +142,15 @@ public class Host implements BeforeAllCallback, ExtensionContext.Store.Closeable
 			send(storage, records);
 			sessions += records[0].getTable().getType() == TableType.SESSION ? records.length : 0;
 		}
-		String table = StatisticCatalog.get(session.getMetadata().getServerType()).getTable(TableType.SESSION).getName();
-		for (int i = 0; i < 100 && rows(session, "SELECT * FROM " + table).size() < sessions; i++) {
+		await(session, "SELECT * FROM " + StatisticCatalog.get(session.getMetadata().getServerType()).getTable(TableType.SESSION).getName(), sessions);
+		stop(storage, session);
+	}
+
+	/** Waits, 10 s at most, till a query of the session's store gives that many rows. */
+	static void await(ISession session, String query, int count) throws Exception {
+		for (int i = 0; i < 100 && rows(session, query).size() < count; i++) {
 			Thread.sleep(100);
 		}
-		stop(storage, session);
 	}
 
 	/** Reads rows of a session's store, each as a list of its values. */
