@@ -25,6 +25,7 @@ import com.lanronia.sqlfocus.host.Launcher;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -148,12 +149,12 @@ public class Host implements BeforeAllCallback, ExtensionContext.Store.Closeable
 
 	/** Waits, 10 s at most, till a query of the session's store gives that many rows. */
 	static void await(ISession session, String query, int count) throws Exception {
-		for (int i = 0; i < 100 && rows(session, query).size() < count; i++) {
+		for (int i = 0; i < 100 && rows(session, query).size() != count; i++) {
 			Thread.sleep(100);
 		}
 	}
 
-	/** Reads rows of a session's store, each as a list of its values. */
+	/** Reads rows of a session's store, each as a list of its values (a datasource's NUMBER as a Long). */
 	static List<List<Object>> rows(ISession session, String query) throws SQLException {
 		IRepository repository = session.getMetadata().getRepository();
 		String url = repository instanceof IDatasourceRepository
@@ -170,7 +171,8 @@ public class Host implements BeforeAllCallback, ExtensionContext.Store.Closeable
 			while (rs.next()) {
 				List<Object> row = new ArrayList<Object>();
 				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-					row.add(rs.getObject(i));
+					Object value = rs.getObject(i);
+					row.add(value instanceof BigDecimal ? (Object) ((BigDecimal) value).longValue() : value);
 				}
 				rows.add(row);
 			}

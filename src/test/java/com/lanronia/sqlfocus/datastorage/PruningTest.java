@@ -38,7 +38,7 @@ class PruningTest {
 		Host.await(session, "SELECT * FROM EMBT_DBO_ORACLE_SESSION", 2);
 
 		storage.receive(new StartEvent(false));
-		Host.await(session, "SELECT * FROM EMBT_DBO_ORACLE_SESSION WHERE STAT_TIME > 1000", 1);
+		Host.await(session, "SELECT * FROM EMBT_DBO_ORACLE_SESSION", 1);
 		Host.stop(storage, session);
 
 		assertEquals(Arrays.asList(Arrays.asList(now)), Host.rows(session, "SELECT STAT_TIME FROM EMBT_DBO_ORACLE_SESSION"));
