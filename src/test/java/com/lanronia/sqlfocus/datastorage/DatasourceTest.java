@@ -101,6 +101,7 @@ class DatasourceTest {
 
 		repository.removeSession(a.getMetadata());
 		assertEquals(Arrays.asList(Arrays.asList(id)), Host.rows(b, "SELECT DISTINCT PROFILE_ID FROM EMBT_DBO_ORACLE_SESSION"));
+		assertEquals(0, Host.rows(b, "SELECT * FROM EMBT_DBO_ORACLE_PROC_USAGE").size());
 		assertEquals(3, Host.rows(b, "SELECT * FROM EMBT_DBO_SQL_TEXT").size());
 		repository.cleanRepository();
 		assertEquals(Arrays.asList(Arrays.asList(77L)), Host.rows(b, "SELECT SQL_HASH_VALUE FROM EMBT_DBO_SQL_TEXT"));

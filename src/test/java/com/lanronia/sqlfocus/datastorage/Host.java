@@ -143,7 +143,8 @@ public class Host implements BeforeAllCallback, ExtensionContext.Store.Closeable
 			send(storage, records);
 			sessions += records[0].getTable().getType() == TableType.SESSION ? records.length : 0;
 		}
-		await(session, "SELECT * FROM " + StatisticCatalog.get(session.getMetadata().getServerType()).getTable(TableType.SESSION).getName(), sessions);
+		await(session, "SELECT * FROM " + StatisticCatalog.get(session.getMetadata().getServerType()).getTable(TableType.SESSION).getName()
+				+ " WHERE PROFILE_ID = " + session.getId(), sessions);
 		stop(storage, session);
 	}
 

@@ -42,7 +42,7 @@ class QueryTest {
 	static IDataStorage storage;
 	static ISession session;
 
-	/** An Oracle session of three samples: two sessions, SQL a1 with its text, SQL b2 without. */
+	/** An Oracle session of three samples: two sessions, SQL a1 with its text, SQL b2 without, a procedure call. */
 	static IRecord[][] records(EnumServerType oracle, Long id) {
 		return new IRecord[][] {
 				{ Host.record(oracle, TableType.SESSION, PROFILE_ID, id, STAT_TIME, 1000L, SESSION_ID, 7, USER_NAME, "SCOTT", SQL_ID, "a1", WAIT_TIME, 0.5f),
@@ -50,6 +50,7 @@ class QueryTest {
 						Host.record(oracle, TableType.SESSION, PROFILE_ID, id, STAT_TIME, 6000L, SESSION_ID, 7, USER_NAME, "SCOTT", SQL_ID, "a1", WAIT_TIME, 2.0f) },
 				{ Host.record(oracle, TableType.SQL_USAGE, PROFILE_ID, id, SQL_ID, "a1", SQL_HASH_VALUE, 99L) },
 				{ Host.record(oracle, TableType.SQL_TEXT, SQL_HASH_VALUE, 99L, SUBJECT_HASH_VALUE, 3L, SQL_TYPE, "SELECT", SQL_TEXT, "SELECT 1 FROM DUAL") },
+				{ Host.record(oracle, TableType.PROC_USAGE, PROFILE_ID, id, STAT_TIME, 1000L, PROCEDURE_HASH_VALUE, 5L, EXECUTIONS, 1L) },
 				{ Host.record(oracle, TableType.PROFILE_PARAMETER, PROFILE_ID, id, PARAMETER_NAME, "label", PARAMETER_VALUE, "old") } };
 	}
 
