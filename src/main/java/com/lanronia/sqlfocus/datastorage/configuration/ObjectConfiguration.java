@@ -1,37 +1,10 @@
 package com.lanronia.sqlfocus.datastorage.configuration;
 
 import com.lanronia.sqlfocus.core.configuration.IObjectConfiguration;
+import com.lanronia.sqlfocus.datastorage.configuration.elements.CDObjectConfiguration;
 
 /**
  * A database object the storage creates, when its test query does not find it.
  */
-public class ObjectConfiguration implements IObjectConfiguration {
-
-	private String name;
-	private String ddl;
-	private String test;
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getDdl() {
-		return ddl;
-	}
-
-	public void setDdl(String ddl) {
-		this.ddl = ddl;
-	}
-
-	public String getTest() {
-		return test;
-	}
-
-	public void setTest(String test) {
-		this.test = test;
-	}
+public class ObjectConfiguration extends CDObjectConfiguration implements IObjectConfiguration {
 }
