@@ -65,7 +65,7 @@ class DatasourceTest {
 		storage.receive(new CloseEvent());
 		assertEquals(3, Host.rows(session, "SELECT * FROM EMBT_DBO_ORACLE_SESSION").size());
 
-		IDataStorage offline = kept("OFFLINE");
+		kept("OFFLINE");
 		List<IMessage> messages = (List<IMessage>) SQLFocusCorePlugin.getDefault().getSessionManager(Host.session.getId()).getMessagingDelegate()
 				.getEnvelopes().get(0).getMessages();
 		assertEquals(MessageType.ERROR, messages.get(0).getType());

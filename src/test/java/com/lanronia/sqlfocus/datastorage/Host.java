@@ -161,14 +161,9 @@ public class Host implements BeforeAllCallback, ExtensionContext.Store.Closeable
 		String url = repository instanceof IDatasourceRepository
 				? ETConfigurationManager.getDatasourcebyID(((IDatasourceRepository) repository).getDatasourceId()).getUrl()
 				: "jdbc:hsqldb:file:" + ((HSQLRepository) repository).getExtractLocation().append("profile").toOSString() + ";ifexists=true";
-		try (Connection connection = DriverManager.getConnection(url)) {
-			return rows(connection, query);
-		}
-	}
-
-	static List<List<Object>> rows(Connection connection, String query) throws SQLException {
 		List<List<Object>> rows = new ArrayList<List<Object>>();
-		try (Statement statement = connection.createStatement(); ResultSet rs = statement.executeQuery(query)) {
+		try (Connection connection = DriverManager.getConnection(url); Statement statement = connection.createStatement();
+				ResultSet rs = statement.executeQuery(query)) {
 			while (rs.next()) {
 				List<Object> row = new ArrayList<Object>();
 				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {

@@ -3,8 +3,8 @@
  */
 package com.lanronia.sqlfocus.core.statistic;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -42,7 +42,7 @@ public class Table implements ITable {
 	}
 
 	public List<IStatistic> getStatistics() {
-		return new ArrayList<IStatistic>(statistics);
+		return Collections.<IStatistic>unmodifiableList(statistics);
 	}
 
 	public List<StatisticEnum> getStatisticEnums() {
