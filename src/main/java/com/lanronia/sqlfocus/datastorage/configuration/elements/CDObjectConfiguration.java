@@ -1,35 +1,31 @@
 package com.lanronia.sqlfocus.datastorage.configuration.elements;
 
-/**
- * An <code>objectConfiguration</code> element: a database object, the DDL that creates it and
- * the query that finds it.
- */
 public class CDObjectConfiguration {
-	private String name;
-	private String ddl;
-	private String test;
+    private String name;
+    private String ddl;
+    private String test;
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public void setName(String name) {
-		this.name = name;
-	}
+    public void setName(String name) {
+        this.name = name;
+    }
 
-	public String getDdl() {
-		return ddl;
-	}
+    public String getDdl() {
+        return ddl;
+    }
 
-	public void setDdl(String ddl) {
-		this.ddl = ddl;
-	}
+    public void setDdl(String ddl) {
+        this.ddl = ddl;
+    }
 
-	public String getTest() {
-		return test;
-	}
+    public String getTest() {
+        return test;
+    }
 
-	public void setTest(String test) {
-		this.test = test;
-	}
+    public void setTest(String test) {
+        this.test = test;
+    }
 }

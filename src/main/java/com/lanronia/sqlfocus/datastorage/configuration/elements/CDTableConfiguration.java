@@ -1,44 +1,40 @@
 package com.lanronia.sqlfocus.datastorage.configuration.elements;
 
-/**
- * A <code>tableConfiguration</code> element: the table named after the host's catalog, its
- * definition, DDL and index script.
- */
 public class CDTableConfiguration {
-	private String name;
-	private String definition;
-	private String ddl;
-	private String indexes;
+    private String name;
+    private String definition;
+    private String ddl;
+    private String indexes;
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public void setName(String name) {
-		this.name = name;
-	}
+    public void setName(String name) {
+        this.name = name;
+    }
 
-	public String getDefinition() {
-		return definition;
-	}
+    public String getDefinition() {
+        return definition;
+    }
 
-	public void setDefinition(String definition) {
-		this.definition = definition;
-	}
+    public void setDefinition(String definition) {
+        this.definition = definition;
+    }
 
-	public String getDdl() {
-		return ddl;
-	}
+    public String getDdl() {
+        return ddl;
+    }
 
-	public void setDdl(String ddl) {
-		this.ddl = ddl;
-	}
+    public void setDdl(String ddl) {
+        this.ddl = ddl;
+    }
 
-	public String getIndexes() {
-		return indexes;
-	}
+    public String getIndexes() {
+        return indexes;
+    }
 
-	public void setIndexes(String indexes) {
-		this.indexes = indexes;
-	}
+    public void setIndexes(String indexes) {
+        this.indexes = indexes;
+    }
 }
