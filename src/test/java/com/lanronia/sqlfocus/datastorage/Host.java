@@ -35,8 +35,10 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.Path;
@@ -133,18 +135,27 @@ public class Host implements BeforeAllCallback, ExtensionContext.Store.Closeable
 	}
 
 	/**
-	 * Starts a live session, sends it its records by table, waits till its session records are stored (the
-	 * SQL usage they bring is queued then) and stops it.
+	 * Starts a live session, sends it its records by table, waits till its session records and the SQL usage
+	 * they bring (queued after each session record is stored) are stored, and stops it.
 	 */
 	static void record(IDataStorage storage, ISession session, IRecord[]... tables) throws Exception {
 		storage.receive(new StartEvent(true));
 		int sessions = 0;
+		Set<String> sqlIds = new HashSet<String>();
 		for (IRecord[] records : tables) {
 			send(storage, records);
-			sessions += records[0].getTable().getType() == TableType.SESSION ? records.length : 0;
+			for (IRecord record : records[0].getTable().getType() == TableType.SESSION ? records : new IRecord[0]) {
+				sessions++;
+				sqlIds.add("'" + record.getValues().get(StatisticEnum.SQL_ID) + "'");
+			}
 		}
-		await(session, "SELECT * FROM " + StatisticCatalog.get(session.getMetadata().getServerType()).getTable(TableType.SESSION).getName()
-				+ " WHERE PROFILE_ID = " + session.getId(), sessions);
+		EnumServerType type = session.getMetadata().getServerType();
+		String where = " WHERE PROFILE_ID = " + session.getId();
+		await(session, "SELECT * FROM " + StatisticCatalog.get(type).getTable(TableType.SESSION).getName() + where, sessions);
+		if (type != EnumServerType.DB2 && !sqlIds.isEmpty()) {
+			await(session, "SELECT * FROM " + StatisticCatalog.get(type).getTable(TableType.SQL_USAGE).getName() + where + " AND SQL_ID IN ("
+					+ String.join(", ", sqlIds) + ")", sqlIds.size());
+		}
 		stop(storage, session);
 	}
 
