@@ -144,9 +144,11 @@ public class Host implements BeforeAllCallback, ExtensionContext.Store.Closeable
 		Set<String> sqlIds = new HashSet<String>();
 		for (IRecord[] records : tables) {
 			send(storage, records);
-			for (IRecord record : records[0].getTable().getType() == TableType.SESSION ? records : new IRecord[0]) {
-				sessions++;
-				sqlIds.add("'" + record.getValues().get(StatisticEnum.SQL_ID) + "'");
+			if (records[0].getTable().getType() == TableType.SESSION) {
+				sessions += records.length;
+				for (IRecord record : records) {
+					sqlIds.add("'" + record.getValues().get(StatisticEnum.SQL_ID) + "'");
+				}
 			}
 		}
 		EnumServerType type = session.getMetadata().getServerType();
