@@ -119,6 +119,9 @@ class QueryTest {
 		// a statistic as value: its statistic configuration, the SQL ids whose text is known
 		assertEquals(Arrays.asList(Arrays.asList("a1")),
 				answer(storage, new FilterDataRequest(SQL_ID, new Isolation(SQL_ID, IsolationType.IN, StatisticEnum.SQL_ID))));
+		// and the isolations on the tables its definition brings: no SQL with a hash below 50
+		assertEquals(0, answer(storage, new FilterDataRequest(SQL_ID, new Isolation(SQL_ID, IsolationType.IN, StatisticEnum.SQL_ID),
+				new Isolation(SQL_HASH_VALUE, IsolationType.LT, 50L))).size());
 	}
 
 	@Test

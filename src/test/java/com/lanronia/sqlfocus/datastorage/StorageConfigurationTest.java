@@ -54,6 +54,10 @@ class StorageConfigurationTest {
 	void refusesADbmsWithoutConfigurationAndAVersionBelowTheMinimum() {
 		ConfigurationException unknown = assertThrows(ConfigurationException.class, () -> configuration(EnumServerType.JDBC, "1.0"));
 		assertEquals(NLS.bind(Messages.SERVER_TYPE_NOT_REGISTERED, EnumServerType.JDBC), unknown.getMessage());
+		// kept in a Sybase datasource: no configuration is loaded for that repository
+		ConfigurationException noRepository = assertThrows(ConfigurationException.class, () -> StorageConfigurationFactory.singleton().getConfiguration(SQLFocusCorePlugin.getDefault()
+				.getSessionMetadata(new SessionMetadataParameter(EnumServerType.SYBASE, new ServerVersion("15.0.3"), ServerMode.STANDALONE, Host.factory.getRepository("SYB")))));
+		assertEquals(NLS.bind(Messages.SERVER_TYPE_NOT_REGISTERED, EnumServerType.SYBASE), noRepository.getMessage());
 		ConfigurationException old = assertThrows(ConfigurationException.class, () -> configuration(EnumServerType.ORACLE, "8.1.7"));
 		assertEquals(NLS.bind(Messages.MINIMUM_VERSION_REQUIRED, EnumServerType.ORACLE, "9.2"), old.getMessage());
 	}

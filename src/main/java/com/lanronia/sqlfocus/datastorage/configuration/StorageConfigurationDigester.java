@@ -115,7 +115,7 @@ public class StorageConfigurationDigester {
 		    }
 	    }
 	    catch (Exception e) {
-	    	e.printStackTrace();
+	    	throw new ConfigurationException(e.getMessage(), e);
 	    }
 	    if (entryPaths == null) {
 	        throw new ConfigurationException(Messages.NO_CONFIGURATION_FILES_FOUND);
@@ -140,7 +140,7 @@ public class StorageConfigurationDigester {
 		    }
 	    }
 	    catch (Exception e) {
-	    	e.printStackTrace();
+	    	throw new ConfigurationException(e.getMessage(), e);
 	    }
 	    if (entryPaths == null) {
 	        throw new ConfigurationException(Messages.NO_CONFIGURATION_FILES_FOUND);

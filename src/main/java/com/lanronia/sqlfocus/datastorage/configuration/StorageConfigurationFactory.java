@@ -22,6 +22,9 @@ public final class StorageConfigurationFactory implements IStorageConfigurationF
 
     private static Map<String, Map<EnumServerType, Map<ServerVersion, IStorageConfiguration>>> configurations = new HashMap<String, Map<EnumServerType, Map<ServerVersion, IStorageConfiguration>>>();
 
+    /** Why the configurations could not be loaded, if they could not */
+    private static ConfigurationException loadException;
+
     static {
         StorageConfigurationDigester digester = new StorageConfigurationDigester();
 
@@ -44,6 +47,7 @@ public final class StorageConfigurationFactory implements IStorageConfigurationF
             }
         } catch (ConfigurationException e) {
             e.printStackTrace();
+            loadException = e;
         }
 
     }
@@ -75,10 +79,14 @@ public final class StorageConfigurationFactory implements IStorageConfigurationF
      *            The data storage metadata
      * @return A data storage configuration for this model
      * @throws ConfigurationException
-     *             If no suitable configuration for the passed in metadata can be found
+     *             If no suitable configuration for the passed in metadata can be found, or the
+     *             configurations could not be loaded
      */
     @Override
     public IStorageConfiguration getConfiguration(ISessionMetadata metadata) throws ConfigurationException {
+        if (loadException != null) {
+            throw loadException;
+        }
 
         String key = metadata.getRepository().getServerType().getClassName().toLowerCase();
 
@@ -89,7 +97,7 @@ public final class StorageConfigurationFactory implements IStorageConfigurationF
         final Map<EnumServerType, Map<ServerVersion, IStorageConfiguration>> configs = configurations.get(key);
 
         // find correct server type
-        final Map<ServerVersion, IStorageConfiguration> serversMap = configs.get(metadata.getServerType());
+        final Map<ServerVersion, IStorageConfiguration> serversMap = configs == null ? null : configs.get(metadata.getServerType());
 
         // server type not registered
         if (serversMap == null || serversMap.isEmpty()) {

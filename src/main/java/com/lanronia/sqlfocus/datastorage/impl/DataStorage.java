@@ -173,27 +173,34 @@ public final class DataStorage extends AbstractEventSenderReceiver implements ID
         { // only update the maps if initialze worked fine.
 
             if (isInitialized && !running) {
+                IDataStorageConnection connection = null;
                 try {
-                    IDataStorageConnection connection = storageEngine.getConnectionPool().acquire();
+                    connection = storageEngine.getConnectionPool().acquire();
 
                     OracleWaitClasses.updateMap(storageConfiguration.getMinimumVersion(), connection);
                     OracleLatchNames.updateMap(storageConfiguration.getMinimumVersion(), connection);
-
-                    storageEngine.getConnectionPool().release(connection);
                 } catch (Exception e) {
                     LOG.error(e.getMessage(), e);
+                } finally {
+                    if (connection != null) {
+                        storageEngine.getConnectionPool().release(connection);
+                    }
                 }
             }
         }
         // only update the maps if initialize worked fine, only for Sybase
         if (storageConfiguration.getServerType().equals(EnumServerType.SYBASE) && isInitialized && !running) {
+            IDataStorageConnection connection = null;
             try {
-                IDataStorageConnection connection = storageEngine.getConnectionPool().acquire();
+                connection = storageEngine.getConnectionPool().acquire();
 
                 SybaseWaitClasses.updateMap(storageConfiguration.getMinimumVersion(), connection);
-                storageEngine.getConnectionPool().release(connection);
             } catch (Exception e) {
                 LOG.error(e.getMessage(), e);
+            } finally {
+                if (connection != null) {
+                    storageEngine.getConnectionPool().release(connection);
+                }
             }
         }
     }
@@ -357,9 +364,10 @@ public final class DataStorage extends AbstractEventSenderReceiver implements ID
         throws CriticalDataStorageException {
         synchronized (profileRowMutex) {
             PreparedStatement statement = null;
+            IDataStorageConnection connection = null;
 
             try {
-                final IDataStorageConnection connection = getConnectionPool().acquire();
+                connection = getConnectionPool().acquire();
 
                 statement = connection.prepareStatement(CREATE_PROFILE_ROW);
 
@@ -377,8 +385,6 @@ public final class DataStorage extends AbstractEventSenderReceiver implements ID
                 statement.setString(11, metadata.getServerMode().name());
 
                 statement.execute();
-
-                getConnectionPool().release(connection);
             } catch (DataStorageException dse) {
                 throw new CriticalDataStorageException(dse.getMessage());
             } catch (SQLException sqle) {
@@ -391,6 +397,9 @@ public final class DataStorage extends AbstractEventSenderReceiver implements ID
                         LOG.warn(sqle.getMessage(), sqle);
                     }
                 }
+                if (connection != null) {
+                    getConnectionPool().release(connection);
+                }
             }
         }
     }
@@ -401,11 +410,12 @@ public final class DataStorage extends AbstractEventSenderReceiver implements ID
     protected void updateProfileRow() {
         synchronized (profileRowMutex) {
             PreparedStatement statement = null;
+            IDataStorageConnection connection = null;
 
             try {
 
                 if (this.getConnectionPool() != null) {
-                    IDataStorageConnection connection = getConnectionPool().acquire();
+                    connection = getConnectionPool().acquire();
 
                     statement = connection.prepareStatement(UPDATE_PROFILE_ROW);
 
@@ -423,8 +433,6 @@ public final class DataStorage extends AbstractEventSenderReceiver implements ID
                     statement.setLong(11, Long.valueOf(metadata.getProfileId()));
 
                     statement.execute();
-
-                    getConnectionPool().release(connection);
                 }
             } catch (DataStorageException dse) {
                 LOG.error(dse.getMessage(), dse);
@@ -437,6 +445,9 @@ public final class DataStorage extends AbstractEventSenderReceiver implements ID
                     } catch (SQLException sqle) {
                         LOG.warn(sqle.getMessage(), sqle);
                     }
+                }
+                if (connection != null) {
+                    getConnectionPool().release(connection);
                 }
             }
         }

@@ -113,7 +113,7 @@ public abstract class DataStorageConnection implements IDataStorageConnection {
                 tmpScript = tmpScript.substring(tmpScript.indexOf(";") + 1);
             }
             // add the final statement
-            if (StringUtils.isNotEmpty(tmpScript)) {
+            if (StringUtils.isNotBlank(tmpScript)) {
                 stmt.addBatch(tmpScript);
             }
             stmt.executeBatch();

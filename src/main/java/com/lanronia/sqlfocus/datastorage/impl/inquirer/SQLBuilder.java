@@ -222,7 +222,7 @@ public final class SQLBuilder {
 			String[] pieces = query.split(NEW_LINE);
 			StringBuilder tmpQuery = new StringBuilder();
 			for(String piece: pieces) {
-				if (piece.indexOf(sesionTable) == -1) {
+				if (sesionTable.length() == 0 || piece.indexOf(sesionTable) == -1) {
 					tmpQuery.append(piece + NEW_LINE);
 				}
 			}
@@ -328,18 +328,25 @@ public final class SQLBuilder {
 			query = StringUtils.replace(query, entry.getKey(), entry.getValue().toString());
 		}
 
+		// using table definitions may introduce new tables which can themselves
+		// have isolations therefore the query needs to be re-parsed, with the isolations
+		// whose values are not statistics (those definitions are already in)
+		List<IIsolation> valueIsolations = new ArrayList<IIsolation>();
+		for (IIsolation isolation : isolations) {
+			if (!(isolation.getValue() instanceof StatisticEnum)) {
+				valueIsolations.add(isolation);
+			}
+		}
+		if (valueIsolations.size() < isolations.size() && query.indexOf(ISOLATION_PER_TABLE_PLACEHOLDER_START) > -1) {
+			return substituteIsolations(configuration, valueIsolations, query);
+		}
+		
 		// remove all remaining isolation placeholders
 		while (query.contains(ISOLATION_PER_TABLE_PLACEHOLDER_START)) {
 			String tmp = query.substring(0, query.indexOf(ISOLATION_PER_TABLE_PLACEHOLDER_START));
 			query = query.substring(tmp.length() - 1);
 			query = query.substring(query.indexOf(ISOLATION_PER_TABLE_PLACEHOLDER_END) + ISOLATION_PER_TABLE_PLACEHOLDER_END.length());
 			query = tmp + query;
-		}
-		
-		// using table definitions may introduce new tables which can themselves
-		// have isolations therefore the query needs to be re-parsed
-		if (query.indexOf(ISOLATION_PER_TABLE_PLACEHOLDER_START) > -1) {
-			return substituteIsolations(configuration, isolations, query);
 		}
 		
 		return query;
