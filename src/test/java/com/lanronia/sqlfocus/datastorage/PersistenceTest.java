@@ -2,6 +2,7 @@ package com.lanronia.sqlfocus.datastorage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -78,6 +79,10 @@ class PersistenceTest {
 
 		IRepository repository = Host.factory.getRepository(new Path(file.getPath()));
 		ISessionMetadata saved = repository.getSessionMetadata().get(0);
+		// the metadata is read without leaving the file open
+		for (File descriptor : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(file.getCanonicalFile(), descriptor.getCanonicalFile());
+		}
 		ISessionMetadata original = session.getMetadata();
 		assertEquals(EnumServerType.ORACLE, saved.getServerType());
 		assertEquals("11.2", saved.getServerVersion().toString());

@@ -108,8 +108,8 @@ public class HSQLConnectionPool implements IDataStorageConnectionPool {
 		if (connectionsInUse.remove(connection)) {
 			connectionsAvailable.add(connection);
 
-			//signal one of the threads waiting to get a connection
-			notify();
+			//signal the threads waiting to get a connection or to shut down
+			notifyAll();
 		}
 	}
 	

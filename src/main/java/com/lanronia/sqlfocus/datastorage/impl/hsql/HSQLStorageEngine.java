@@ -202,7 +202,7 @@ public class HSQLStorageEngine extends DataStorageEngine {
 			// connect with the create URL to create the database
 			String url = MessageFormat.format(CREATE_URL, getDatabaseName());
 			try {
-				getDriver().connect(url, null);
+				getDriver().connect(url, null).close();
 				connection = connectionPool.acquire();
 				// now create the actual tables
 				createDatabase(connection);

@@ -78,9 +78,9 @@ public class DSPDataManager {
 			if (recordQueueEnded.get(table).get()) {
 				return;
 			}
-		}
 
-		addRecords(table, records);
+			addRecords(table, records);
+		}
 	}
 	
 	public Collection<IRecord> getRecords(TableType table) {

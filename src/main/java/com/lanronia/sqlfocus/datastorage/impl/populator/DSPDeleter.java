@@ -47,7 +47,7 @@ public class DSPDeleter extends Thread {
 	private long timeIntervalDifference;
 	private IDataStorageConnection connection;
 	private DataStorageEngine dataStorageEngine;
-	private boolean running;
+	private volatile boolean running;
 	private String sessionId;
 	
 	public DSPDeleter(DataStorageEngine dataStorageEngine, String sessionId ) {

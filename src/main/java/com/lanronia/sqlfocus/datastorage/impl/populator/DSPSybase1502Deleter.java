@@ -53,7 +53,7 @@ public class DSPSybase1502Deleter extends Thread {
 	private IDataStorageConnection connection;
 	private DataStorageEngine dataStorageEngine;
 	private String sessionId;
-	private boolean running;
+	private volatile boolean running;
 
 	public DSPSybase1502Deleter(final DataStorageEngine dataStorageEngine,
 			final String sessionId) {
@@ -70,8 +70,9 @@ public class DSPSybase1502Deleter extends Thread {
 
 	@Override
 	public void run() {
+		Statement statement = null;
 		try {
-			final Statement statement = this.connection.createStatement();
+			statement = this.connection.createStatement();
 			long lastTime = System.currentTimeMillis();
 
 			while (this.running) {
@@ -116,9 +117,16 @@ public class DSPSybase1502Deleter extends Thread {
 					lastTime = System.currentTimeMillis();
 				}
 			}
-			statement.close();
 		} catch (final SQLException sqle) {
 			DSPSybase1502Deleter.LOG.warn(sqle.getMessage(), sqle);
+		} finally {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (final SQLException sqle) {
+					DSPSybase1502Deleter.LOG.warn(sqle.getMessage(), sqle);
+				}
+			}
 		}
 		this.dataStorageEngine.getConnectionPool().release(this.connection);
 	}

@@ -67,7 +67,7 @@ class DSPUpdater extends DSPOperator {
 				return false;
 			}
     	}
-    	return true;
+    	return ps != null;
     }
     
     public boolean update( IRecord record, TableType tableType){

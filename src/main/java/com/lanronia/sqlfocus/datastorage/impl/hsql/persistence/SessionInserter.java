@@ -105,6 +105,11 @@ public class SessionInserter extends SessionPersister {
 				
 				// enter next level
 				pack(out, file, entryName + file.getName());
+				
+				// pack no more once the user stopped
+				if (stopRequested()) {
+					return;
+				}
 			} else { // add this file to the jar file
 				
 				JarEntry entry = new JarEntry(entryName + file.getName());
@@ -115,15 +120,20 @@ public class SessionInserter extends SessionPersister {
 					new FileInputStream(file));
 				
 				boolean ret = false;
-				// iterate up to EOF unless we have to stop
-				int readed;
-				while (!(ret = stopRequested()) && (readed = reader.read(BUFFER)) > -1) {
-					out.write(BUFFER, 0, readed);
-	
-					// update the progress
-					int ratio = (int) ((double) totalProgress * readed / uncompressedSize);
-					// notify listeners of the increase
-					notifyListenersOnProgress(ratio);
+				try {
+					// iterate up to EOF unless we have to stop
+					int readed;
+					while (!(ret = stopRequested()) && (readed = reader.read(BUFFER)) > -1) {
+						out.write(BUFFER, 0, readed);
+		
+						// update the progress
+						int ratio = (int) ((double) totalProgress * readed / uncompressedSize);
+						// notify listeners of the increase
+						notifyListenersOnProgress(ratio);
+					}
+				} finally {
+					// close the reader
+					reader.close();
 				}
 			
 				// notify listeners of the stop if any
@@ -131,10 +141,14 @@ public class SessionInserter extends SessionPersister {
 					notifyListenersOnStop();
 				}
 				
-				// close the reader and the entry
-				reader.close();
+				// close the entry
 				out.closeEntry();
 				out.flush();
+				
+				// pack no more once the user stopped
+				if (ret) {
+					return;
+				}
 			}
 		}
 	}

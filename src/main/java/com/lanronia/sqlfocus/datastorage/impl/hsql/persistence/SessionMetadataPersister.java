@@ -84,11 +84,12 @@ public final class SessionMetadataPersister {
 			throws DataStorageException {
 		SessionMetadataParameter parameter = null;
 		InputStream input = null;
+		JarFile jarFile = null;
 		File file = savedSession.toFile();
 		if (file.exists() && file.isFile() && file.canRead()) {
 			Document document = null;
 			try {
-				final JarFile jarFile = new JarFile(file);
+				jarFile = new JarFile(file);
 				final ZipEntry jarEntry = jarFile.getEntry(METADATA_FILENAME);
 				input = jarFile.getInputStream(jarEntry);
 				final SAXReader reader = new SAXReader();
@@ -109,6 +110,13 @@ public final class SessionMetadataPersister {
 				if (input != null) {
 					try {
 						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (jarFile != null) {
+					try {
+						jarFile.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -331,6 +339,14 @@ public final class SessionMetadataPersister {
 				throw new DataStorageException(
 						"Problem(s) occured while writing the session metadata",
 						ioe);
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
