@@ -105,11 +105,6 @@ public class SessionInserter extends SessionPersister {
 				
 				// enter next level
 				pack(out, file, entryName + file.getName());
-				
-				// pack no more once the user stopped
-				if (stopRequested()) {
-					return;
-				}
 			} else { // add this file to the jar file
 				
 				JarEntry entry = new JarEntry(entryName + file.getName());
