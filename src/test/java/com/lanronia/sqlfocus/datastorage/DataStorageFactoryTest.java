@@ -33,7 +33,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.osgi.framework.Bundle;
 
 /**
- * Job 11 and the factory: the host gets its storage and repositories from the running bundle.
+ * The factory and its provider extension point: the host gets its storage and repositories from the running bundle.
  */
 @ExtendWith(Host.class)
 class DataStorageFactoryTest {

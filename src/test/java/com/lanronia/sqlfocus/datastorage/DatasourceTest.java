@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Jobs 8 and 9: sessions kept in the stand-in's Oracle datasource, and its repository.
+ * Sessions kept in the stand-in's Oracle datasource, and its repository.
  */
 @ExtendWith(Host.class)
 class DatasourceTest {

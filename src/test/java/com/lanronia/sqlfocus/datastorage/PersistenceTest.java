@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Jobs 4 and 5: a session saved to a file and opened again.
+ * A session saved to a file and opened again.
  */
 @ExtendWith(Host.class)
 class PersistenceTest {

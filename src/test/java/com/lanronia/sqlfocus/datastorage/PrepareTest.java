@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job 10: prepare() fills the host's wait-class and latch maps from the store of a session that does not run.
+ * {@code prepare()} fills the host's wait-class and latch maps from the store of a session that does not run.
  */
 @ExtendWith(Host.class)
 class PrepareTest {

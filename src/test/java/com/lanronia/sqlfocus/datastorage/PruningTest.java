@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job 6: the rolling deletion of live sessions and the Sybase 15.0.2 clean-up.
+ * The rolling deletion of live sessions and the Sybase 15.0.2 clean-up.
  */
 @ExtendWith(Host.class)
 class PruningTest {

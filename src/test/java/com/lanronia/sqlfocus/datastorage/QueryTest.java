@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Jobs 2 and 3: requests and updates on a recorded session.
+ * Requests and updates on a recorded session.
  */
 @ExtendWith(Host.class)
 class QueryTest {

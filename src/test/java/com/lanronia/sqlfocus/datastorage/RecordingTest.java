@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job 1: a live session of each DBMS recorded into the local store, and the rules of its populators.
+ * A live session of each DBMS recorded into the local store, and the rules of its populators.
  */
 @ExtendWith(Host.class)
 class RecordingTest {

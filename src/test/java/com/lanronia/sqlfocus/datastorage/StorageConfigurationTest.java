@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job 7: the storage configuration of a session, by repository, DBMS and version, with inheritance.
+ * The storage configuration of a session, by repository, DBMS and version, with inheritance.
  */
 @ExtendWith(Host.class)
 class StorageConfigurationTest {
