@@ -91,11 +91,11 @@ public class DataStorageFactory implements IDataStorageFactory {
 			return new HSQLRepository((IPath) parameter);
 		}
 		else if (parameter instanceof String && null != parameter) {
-			if (!repositoryMap.containsKey((String)parameter)) {
+			if (!repositoryMap.containsKey(parameter)) {
 				repositoryMap.put((String)parameter, new DatasourceRepository((String)parameter));
 			}
 			
-			return repositoryMap.get((String)parameter);
+			return repositoryMap.get(parameter);
 		}
 		else {
 			//parameter not managed yet.

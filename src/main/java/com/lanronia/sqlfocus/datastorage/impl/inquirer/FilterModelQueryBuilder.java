@@ -1,6 +1,5 @@
 package com.lanronia.sqlfocus.datastorage.impl.inquirer;
 
-import com.lanronia.sqlfocus.core.configuration.ITableConfiguration;
 import com.lanronia.sqlfocus.core.configuration.storage.IStorageConfiguration;
 import com.lanronia.sqlfocus.core.datamodeling.FilterDataRequest;
 import com.lanronia.sqlfocus.core.datamodeling.IDataRequest;
@@ -30,7 +29,7 @@ final class FilterModelQueryBuilder implements ModelQueryBuilder {
 	@Override
 	public String buildQuery(DataStorageEngine storageEngine, IStorageConfiguration configuration, IDataRequest request) {
 		IStatistic statistic = ((FilterDataRequest) request).getFilterStatistic();
-		String tableName = ((ITableConfiguration) configuration.getTableConfigurations().get(TableType.SESSION)).getTable().getName();
+		String tableName = configuration.getTableConfigurations().get(TableType.SESSION).getTable().getName();
 		
 		StringBuffer query = new StringBuffer();
 		
@@ -42,9 +41,7 @@ final class FilterModelQueryBuilder implements ModelQueryBuilder {
 		query.append(tableName);
 		query.append("]");
 		
-		String queryStr = SQLBuilder.substituteIsolations(configuration, request.getIsolations(), query.toString());
-		
-		return queryStr;
+		return SQLBuilder.substituteIsolations(configuration, request.getIsolations(), query.toString());
 	}
 	
 }

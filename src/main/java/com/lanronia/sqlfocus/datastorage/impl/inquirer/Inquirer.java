@@ -59,9 +59,8 @@ public final class Inquirer {
 		DataRequestEnum requestType = request.getType();
 		List<IStatistic> statistics = getStatistics(storageConfiguration, request);
 		final String query = SQLBuilder.buildQuery(storageEngine, storageConfiguration, request);
-		final boolean partial = request.isPartial();
 		
-		DataModel result = new DataModel(partial, statistics);
+		DataModel result = new DataModel(request.isPartial(), statistics);
 		
 		if (query == null) {
 			return result;

@@ -85,7 +85,7 @@ public final class SQLBuilder {
 			if(tableConfig.getTable().getStatistics().contains(request.getStatistic())){
 				String query = new StringBuilder().append("UPDATE ")
 						.append(tableConfig.getDefinition()).append(" SET ")
-						.append(request.getStatistic().getEnum().name()).append("=").append(buildValue((Object) request.getValue()))
+						.append(request.getStatistic().getEnum().name()).append("=").append(buildValue(request.getValue()))
 						.append(" WHERE 1=1 ").append(ISOLATION_PER_TABLE_PLACEHOLDER_START).append("EMBT_DBO_PROFILE_PARAMETER").append(ISOLATION_PER_TABLE_PLACEHOLDER_END).toString();
 				return substituteIsolations(configuration, request.getIsolations(), query);
 			}

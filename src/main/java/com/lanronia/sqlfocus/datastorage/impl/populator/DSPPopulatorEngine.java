@@ -2,7 +2,6 @@ package com.lanronia.sqlfocus.datastorage.impl.populator;
 
 import com.lanronia.common.datasource.logging.ETLogFactory;
 import com.lanronia.dbconnection.EnumServerType;
-import com.lanronia.sqlfocus.core.configuration.ITableConfiguration;
 import com.lanronia.sqlfocus.core.log.FieldType;
 import com.lanronia.sqlfocus.core.log.ILogEntry;
 import com.lanronia.sqlfocus.core.log.ILogEntryType;
@@ -205,7 +204,7 @@ public class DSPPopulatorEngine extends Thread {
 	
 	private void insertPlaceholderSQLUsageRecord(String sqlId) {
 		if (!dataManager.getSqlIdListing().contains(sqlId)) {
-			ITable table = ((ITableConfiguration) dataStorageEngine.getStorageConfiguration().getTableConfigurations().get(TableType.SQL_USAGE)).getTable();
+			ITable table = dataStorageEngine.getStorageConfiguration().getTableConfigurations().get(TableType.SQL_USAGE).getTable();
 
 			Record record = new Record(table);
 			record.getValues().put(StatisticEnum.PROFILE_ID, Long.valueOf(dataStorageEngine.getSessionMetadata().getProfileId()));
@@ -221,7 +220,7 @@ public class DSPPopulatorEngine extends Thread {
 	
 	private void insertPlaceholderSQLUsageRecord(String sqlId, Object snapshotTime) {
 		if (!dataManager.getSqlIdListing().contains(sqlId)) {
-			ITable table = ((ITableConfiguration) dataStorageEngine.getStorageConfiguration().getTableConfigurations().get(TableType.SQL_USAGE)).getTable();
+			ITable table = dataStorageEngine.getStorageConfiguration().getTableConfigurations().get(TableType.SQL_USAGE).getTable();
 
 			Record record = new Record(table);
 			record.getValues().put(StatisticEnum.PROFILE_ID, Long.valueOf(dataStorageEngine.getSessionMetadata().getProfileId()));
@@ -239,7 +238,7 @@ public class DSPPopulatorEngine extends Thread {
 	
 	private void insertPlaceholderSQLTextRecord() {
 		if (!dataManager.hasInsertedDummySQLTextRecord()) {
-			ITable table = ((ITableConfiguration) dataStorageEngine.getStorageConfiguration().getTableConfigurations().get(TableType.SQL_TEXT)).getTable();
+			ITable table = dataStorageEngine.getStorageConfiguration().getTableConfigurations().get(TableType.SQL_TEXT).getTable();
 			
 			IRecord record = new Record(table);
 			record.getValues().put(StatisticEnum.SQL_HASH_VALUE, 0);

@@ -56,7 +56,7 @@ public class SessionInserter extends SessionPersister {
 			if (uncompressedSize <= Integer.MAX_VALUE) {
 				totalProgress = (int)uncompressedSize;
 			} else {
-				totalProgress = (int)Integer.MAX_VALUE;
+				totalProgress = Integer.MAX_VALUE;
 			}
 			
 			// notify timer listeners of the total size

@@ -159,15 +159,13 @@ public final class SessionMetadataPersister {
 							String optionType = optionElem
 									.attributeValue(SessionMetadataTags.DATASOURCE_OPTION_TYPE);
 							String optionValue = optionElem.getTextTrim();
-							if (String.class.getName().equals(optionType)) {
+							if (STRING_SERVER_OPTION.equals(optionType)) {
 								serverOptions.setCustomOption(optionName,
 										optionValue);
-							} else if (Integer.class.getName().equals(
-									optionType)) {
+							} else if (INTEGER_SERVER_OPTION.equals(optionType)) {
 								serverOptions.setCustomOption(optionName, Integer
 										.valueOf(Integer.parseInt(optionValue)));
-							} else if (Boolean.class.getName().equals(
-									optionType)) {
+							} else if (BOOLEAN_SERVER_OPTION.equals(optionType)) {
 								serverOptions.setCustomOption(optionName, Boolean
 										.valueOf(optionValue));
 							}
@@ -249,8 +247,7 @@ public final class SessionMetadataPersister {
 
 		if (session != null) {
 			// The session metadata
-			ISessionMetadata metadata = null;
-			metadata = sessionManager.getSession().getMetadata();
+			ISessionMetadata metadata = session.getMetadata();
 
 			Element rootElem = DocumentHelper
 					.createElement(SessionMetadataTags.SESSION);
@@ -367,9 +364,8 @@ public final class SessionMetadataPersister {
 	 *         successfully.
 	 */
 	private static boolean isPersistableServerOption(final ServerOption option) {
-		boolean isOptionPersistable = false;
 		Object optionValue = option.getValue();
-		isOptionPersistable = isPersistableServerOption(option.getName());
+		boolean isOptionPersistable = isPersistableServerOption(option.getName());
 		if ((isOptionPersistable)
 				&& (optionValue == null || "".equals(optionValue))) {
 			isOptionPersistable = false;
@@ -384,10 +380,8 @@ public final class SessionMetadataPersister {
 	 *         <code>option name</code> can be persisted successfully.
 	 */
 	private static boolean isPersistableServerOption(final String optionName) {
-		boolean isOptionPersistable = false;
-		isOptionPersistable = ((StringUtils.isNotEmpty(optionName)) && !NON_PERSISTABLE_SERVER_OPTIONS
-				.contains(optionName));
-		return isOptionPersistable;
+		return StringUtils.isNotEmpty(optionName)
+				&& !NON_PERSISTABLE_SERVER_OPTIONS.contains(optionName);
 	}
 
 }
