@@ -39,7 +39,7 @@ public final class Inquirer {
 	/** 
 	 * Interval bound to the quantizing parameters of chart and session count queries.
 	 */
-	private static final int QUANTIZE_INTERVAL = 5000;
+	static final int QUANTIZE_INTERVAL = 5000;
 	
 	
 	/**

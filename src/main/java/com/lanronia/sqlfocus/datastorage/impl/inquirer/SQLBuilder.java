@@ -206,12 +206,12 @@ public final class SQLBuilder {
 		if (isOptimizableSQLChildQuery) {
 			
 			// retrieve the SESSION table
-			String sesionTable = "";
+			String sessionTable = "";
 			Iterator<Map.Entry<ITable, List<IIsolation>>> iter = tables.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<ITable, List<IIsolation>> tableEntry = iter.next();
 				if (tableEntry.getKey().getType() == TableType.SESSION) {
-					sesionTable = tableEntry.getKey().getName();
+					sessionTable = tableEntry.getKey().getName();
 					// delete this entry from the tables map in order to not generate isolations on it 
 					iter.remove();
 					break;
@@ -222,7 +222,7 @@ public final class SQLBuilder {
 			String[] pieces = query.split(NEW_LINE);
 			StringBuilder tmpQuery = new StringBuilder();
 			for(String piece: pieces) {
-				if (sesionTable.length() == 0 || piece.indexOf(sesionTable) == -1) {
+				if (sessionTable.length() == 0 || piece.indexOf(sessionTable) == -1) {
 					tmpQuery.append(piece + NEW_LINE);
 				}
 			}
@@ -245,10 +245,10 @@ public final class SQLBuilder {
 				if (isolation.getValue() instanceof StatisticEnum) {
 					IStatisticConfiguration conf = configuration.getStatisticConfiguration(isolation.getStatistic());
 					if (conf != null) {
-						Matcher matcher2 = ISOLATION_PATTERN.matcher(conf.getDefinition());
-						while(matcher2.find()) {
+						Matcher definitionMatcher = ISOLATION_PATTERN.matcher(conf.getDefinition());
+						while(definitionMatcher.find()) {
 							for(ITableConfiguration tableConfiguration : configuration.getTableConfigurations().values()) {
-								if(tableConfiguration.getTable().getName().equals(matcher2.group(1)) && !tables.containsKey(tableConfiguration.getTable())) {
+								if(tableConfiguration.getTable().getName().equals(definitionMatcher.group(1)) && !tables.containsKey(tableConfiguration.getTable())) {
 									tablesFromStatConfigs.add(tableConfiguration.getTable());
 								}
 							}
@@ -303,9 +303,9 @@ public final class SQLBuilder {
 						// widen time bounds by the quantize interval
 						if(isolation.getStatistic() == StatisticEnum.STAT_TIME || isolation.getStatistic() == StatisticEnum.EVENT_TIME) {
 							if(isolation.getType().equals(IsolationType.GT) || isolation.getType().equals(IsolationType.GTE)) {
-								value = (Long) value - 5000L;
+								value = (Long) value - Inquirer.QUANTIZE_INTERVAL;
 							}else if (isolation.getType().equals(IsolationType.LT) || isolation.getType().equals(IsolationType.LTE)) {
-								value = (Long) value + 5000L;
+								value = (Long) value + Inquirer.QUANTIZE_INTERVAL;
 							}
 						}
 						wherePerTable.append(value.toString());

@@ -58,11 +58,11 @@ public class DSPDeleter extends Thread {
 			this.connection = dataStorageEngine.getConnectionPool().acquire();
 			
 			IStorageConfiguration storageConfiguration = StorageConfigurationFactory.singleton().getConfiguration(SQLFocusCorePlugin.getDefault().getSessionManager(sessionId).getSession().getMetadata());
-			for (ITableConfiguration sTable : storageConfiguration.getTableConfigurations().values()) {
-				ITable table = sTable.getTable();
+			for (ITableConfiguration tableConfiguration : storageConfiguration.getTableConfigurations().values()) {
+				ITable table = tableConfiguration.getTable();
 				if (table.getTimeStatistic() != null) {
 					StringBuilder statement = new StringBuilder("DELETE FROM ");
-					statement.append(sTable.getDefinition());
+					statement.append(tableConfiguration.getDefinition());
 					statement.append(" WHERE ");
 					statement.append(table.getTimeStatistic().getEnum().name());
 					statement.append(" < ?");

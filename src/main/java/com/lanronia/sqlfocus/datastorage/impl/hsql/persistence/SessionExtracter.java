@@ -161,7 +161,7 @@ public final class SessionExtracter extends SessionPersister {
 	private boolean extractEntry(JarFile archive, JarEntry entry,
 			File destinationFile, long uncompressedSize, int totalProgress) {
 		
-		boolean returnSucced = false;
+		boolean succeeded = false;
 		InputStream is = null;
 		OutputStream os = null;
 		
@@ -189,18 +189,18 @@ public final class SessionExtracter extends SessionPersister {
 				notifyListenersOnStop();
 			} else {
 				// the final extraction was successful if we are here
-				returnSucced = true;
+				succeeded = true;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			return returnSucced;
+			return succeeded;
 		} finally {
 			// close the streams
 			close(is);
 			close(os);
 		}
 		
-		return returnSucced;
+		return succeeded;
 	}
 
 }

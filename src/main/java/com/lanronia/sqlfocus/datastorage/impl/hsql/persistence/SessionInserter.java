@@ -114,15 +114,15 @@ public class SessionInserter extends SessionPersister {
 				BufferedInputStream reader = new BufferedInputStream(
 					new FileInputStream(file));
 				
-				boolean ret = false;
+				boolean stopDetected = false;
 				try {
 					// iterate up to EOF unless we have to stop
-					int readed;
-					while (!(ret = stopRequested()) && (readed = reader.read(BUFFER)) > -1) {
-						out.write(BUFFER, 0, readed);
+					int len;
+					while (!(stopDetected = stopRequested()) && (len = reader.read(BUFFER)) > -1) {
+						out.write(BUFFER, 0, len);
 		
 						// update the progress
-						int ratio = (int) ((double) totalProgress * readed / uncompressedSize);
+						int ratio = (int) ((double) totalProgress * len / uncompressedSize);
 						// notify listeners of the increase
 						notifyListenersOnProgress(ratio);
 					}
@@ -132,7 +132,7 @@ public class SessionInserter extends SessionPersister {
 				}
 			
 				// notify listeners of the stop if any
-				if (ret) {
+				if (stopDetected) {
 					notifyListenersOnStop();
 				}
 				
@@ -141,7 +141,7 @@ public class SessionInserter extends SessionPersister {
 				out.flush();
 				
 				// pack no more once the user stopped
-				if (ret) {
+				if (stopDetected) {
 					return;
 				}
 			}
