@@ -107,20 +107,8 @@ public final class SessionMetadataPersister {
 						"Error while reading session metadata from: "
 								+ savedSession.toString(), e);
 			} finally {
-				if (input != null) {
-					try {
-						input.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (jarFile != null) {
-					try {
-						jarFile.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				SessionPersister.close(input);
+				SessionPersister.close(jarFile);
 			}
 
 			//
@@ -337,13 +325,7 @@ public final class SessionMetadataPersister {
 						"Problem(s) occured while writing the session metadata",
 						ioe);
 			} finally {
-				if (out != null) {
-					try {
-						out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				SessionPersister.close(out);
 			}
 		}
 

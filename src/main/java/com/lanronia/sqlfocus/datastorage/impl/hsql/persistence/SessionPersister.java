@@ -109,7 +109,7 @@ public abstract class SessionPersister {
 	 * @param resourceHolder entity which holds resources which requires closing
 	 * @return true if the resources were closed successfully
 	 */
-	protected boolean close(Closeable resourceHolder) {
+	protected static boolean close(Closeable resourceHolder) {
 		boolean closed = false;
 		if (resourceHolder != null) { //resources were created			
 			try {
